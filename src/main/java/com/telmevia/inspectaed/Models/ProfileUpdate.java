@@ -1,0 +1,7 @@
+package com.telmevia.inspectaed.Models;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class ProfileUpdate {
+}
