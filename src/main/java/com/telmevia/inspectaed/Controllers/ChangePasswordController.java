@@ -101,6 +101,12 @@ public class ChangePasswordController extends ControllerBase {
     public String headerAction() { return  _view.getContext().getString(R.string.action_save); }
 
     @Override
+    public void onHeaderAction() {
+        // The header's Save does what the change-password button does.
+        _view.findViewById(R.id.btnChangePassword).performClick();
+    }
+
+    @Override
     public void onHeaderBack() {
         onNavigate(Screens.Profile, TransitionDirection.Left);
     }

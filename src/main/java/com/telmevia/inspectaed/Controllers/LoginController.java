@@ -85,6 +85,11 @@ public class LoginController extends ControllerBase {
                     // this just jumps to the dashboard
                     LoginController.this.onNavigate(Screens.DashboardHome);
 
+                    // Downloads the data for offline use into the database initialised again
+                    // above. It comes after the dashboard has asked for its stats, because the
+                    // download's profile lookup tries each backend in turn.
+                    (new SynchronizeServerController()).cacheAll();
+
                 } else {
 
                     // user could not log in, check if it was because they do not have internet connection

@@ -49,23 +49,29 @@ public class SynchronizeServerController {
     }
 
     /**
-     * Does nothing while offline. The four requests are started one after another without waiting
-     * for each other.
+     * Does nothing while offline. The profile comes first: its lookup tries each backend in turn
+     * and leaves Configurations on the one that accepts the token, so the stats, sites and AEDs
+     * are requested from that one once it has answered, without waiting for each other.
      */
     public void cacheAll() {
         if(Mediator.getInstance().getNetworkAvailable()) {
-            cacheProfile();
-            cacheStats();
-            cacheSites();
-            cacheAeds();
+            cacheProfile(new Runnable() {
+                @Override
+                public void run() {
+                    cacheStats();
+                    cacheSites();
+                    cacheAeds();
+                }
+            });
         }
     }
 
-    public void cacheProfile() {
+    public void cacheProfile(final Runnable then) {
         Mediator.getInstance().retrieveProfile(RequestTaskType.Cache, new OnResultListener() {
             @Override
             public void onResult(boolean pass, boolean fail, String outputStream) {
                     Log.d(Cache, "Profile: " + (pass ? Pass : Fail));
+                    then.run();
             }
         });
     }

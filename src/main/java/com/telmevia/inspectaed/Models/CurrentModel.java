@@ -193,7 +193,22 @@ public class CurrentModel {
         _currentDashboardDevice = anAed;
     }
 
+    /**
+     * Sets the inspection status on every AED object with this id that the model holds: the
+     * inspect list, the filtered lists and the selected site's AEDs.
+     */
     public void markAedStatus(String id, boolean pass){
+        List<Aed> aeds = new ArrayList<Aed>(_inspectAeds);
+        for (ArrayList<Aed> filtered : _aedsByFilter.values()) {
+            aeds.addAll(filtered);
+        }
+        aeds.addAll(get_aedsBySelectedSite());
+
+        for (Aed aed : aeds) {
+            if (aed.get_id().equals(id)) {
+                aed.set_inspectionStatus(pass ? InspectionStatus.Pass : InspectionStatus.Fail);
+            }
+        }
     }
 
     /**
