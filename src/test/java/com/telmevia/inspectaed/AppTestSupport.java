@@ -47,9 +47,18 @@ public abstract class AppTestSupport {
     @Before
     public void startBackend() throws Exception {
         startServer();
-        Field instance = Mediator.class.getDeclaredField("_theInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetMediator();
+    }
+
+    /** Drops the app's singleton, as a new app process starts without it. */
+    private static void resetMediator() {
+        try {
+            Field instance = Mediator.class.getDeclaredField("_theInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -74,9 +83,10 @@ public abstract class AppTestSupport {
         return activity;
     }
 
-    /** Ends the running activity, as the user leaving the app does, and starts it again. */
+    /** Ends the app and starts it again in a new process, which keeps only its files. */
     protected inspectAED restart() {
         controller.pause().stop().destroy();
+        resetMediator();
         return launch();
     }
 

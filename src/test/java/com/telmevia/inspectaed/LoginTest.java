@@ -1,32 +1,110 @@
 package com.telmevia.inspectaed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/** J2 sign in and J3 forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
 
-    @Test
-    public void signInOpensDashboardWithCounters() {
+    private void openLogin() {
         launch();
         waitFor("the login screen", () -> showing(R.id.btnSignIn));
-        ((EditText) activity.findViewById(R.id.etLoginEmail)).setText("inspector@domestic.example");
-        ((EditText) activity.findViewById(R.id.etLoginPassword)).setText("inspect123");
-        activity.findViewById(R.id.btnSignIn).performClick();
-        waitFor("the dashboard", () -> {
-            ListView list = activity.findViewById(R.id.lvListContainer);
-            return list != null && list.getAdapter() != null && list.getChildCount() == 6;
-        });
-        ListView list = activity.findViewById(R.id.lvListContainer);
-        assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.tvDashBoardItemCount)).getText().toString());
-        assertTrue(headerTitle().length() > 0);
+    }
+
+    private void signInWith(String email, String password) {
+        type(R.id.etLoginEmail, email);
+        type(R.id.etLoginPassword, password);
+        click(R.id.btnSignIn);
+    }
+
+    @Test
+    public void signInStoresTheTokenAndShowsTheCounters() {
+        signIn(INSPECTOR, INSPECTOR_PASSWORD);
+        assertEquals(string(R.string.dashboard_header), headerTitle());
+        String[] counts = new String[5];
+        for (int i = 0; i < 5; i++) {
+            counts[i] = text(row(R.id.lvListContainer, i + 1), R.id.tvDashBoardItemCount);
+        }
+        // missed, failed, passing, expired pads, expired batteries, as the stand-in's data gives them
+        assertEquals("2 2 3 1 1", String.join(" ", counts));
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("access_token", null));
+    }
+
+    @Test
+    public void backendsAreTriedInOrderUntilOneAcceptsTheAccount() {
+        // known to PT3 alone, so Domestic and International refuse it first
+        signIn("inspector@pt3.example", "pt3pass");
+        settle();
+        assertNull(alertTitle());
+        assertEquals("2", text(row(R.id.lvListContainer, 1), R.id.tvDashBoardItemCount));
+    }
+
+    @Test
+    public void wrongCredentialsOnlineShowTheInvalidCredentialsDialog() {
+        openLogin();
+        signInWith(INSPECTOR, "wrong");
+        waitFor("the error dialog", () -> alertTitle() != null);
+        assertEquals(string(R.string.error_login_title), alertTitle());
+        assertTrue(showing(R.id.btnSignIn));
+    }
+
+    @Test
+    public void signInOfflineShowsTheNetworkDialog() {
+        openLogin();
+        setNetwork(false);
+        backend.stop();
+        signInWith(INSPECTOR, INSPECTOR_PASSWORD);
+        waitFor("the network dialog", () -> alertTitle() != null);
+        assertEquals(string(R.string.message_network_unavailable_title), alertTitle());
+    }
+
+    @Test
+    public void anEmptyFieldSendsNothing() {
+        openLogin();
+        signInWith(INSPECTOR, "");
+        signInWith("", INSPECTOR_PASSWORD);
+        settle();
+        assertNull(latestDialog());
+        assertTrue(showing(R.id.btnSignIn));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetAndReturnsToLogin() {
+        openLogin();
+        click(R.id.tvForgotPassword);
+        assertTrue(showing(R.id.etForgotPasswordEmail));
+        click(R.id.btForgotPasswordChange);
+        settle();
+        assertNull(latestDialog());
+
+        // the start's profile lookup ends on PT3, so the reset goes there
+        type(R.id.etForgotPasswordEmail, "nobody@pt3.example");
+        click(R.id.btForgotPasswordChange);
+        waitFor("the error dialog", () -> alertTitle() != null);
+        assertEquals(string(R.string.error_forgot_password_title), alertTitle());
+        shownAlert().dismiss();
+
+        type(R.id.etForgotPasswordEmail, "inspector@pt3.example");
+        click(R.id.btForgotPasswordChange);
+        waitFor("the login screen", () -> showing(R.id.btnSignIn));
+    }
+
+    @Test
+    public void forgotPasswordCancelReturnsToLogin() {
+        openLogin();
+        click(R.id.tvForgotPassword);
+        assertTrue(showing(R.id.tvHeaderCancel));
+        click(R.id.tvHeaderCancel);
+        assertTrue(showing(R.id.btnSignIn));
     }
 }

@@ -88,7 +88,7 @@ public class Database {
 
     /**
      * Removes the database with all its documents and attachments; the next Manager.getDatabase
-     * of this name starts empty.
+     * of this name starts empty, and this one takes no more writes.
      */
     public synchronized void delete() throws CouchbaseLiteException {
         _documents.clear();
@@ -98,10 +98,6 @@ public class Database {
         if (_directory.exists()) {
             throw new CouchbaseLiteException("Cannot delete " + _directory);
         }
-    }
-
-    synchronized boolean isDeleted() {
-        return _deleted;
     }
 
     synchronized List<QueryRow> runMap(Mapper mapper) {
