@@ -194,6 +194,12 @@ public abstract class AppTestSupport {
         return alert == null ? null : shadowOf(alert).getTitle().toString();
     }
 
+    /** Taps a button of the message dialog that is showing. */
+    protected static void answer(int button) {
+        shownAlert().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -65,10 +65,10 @@ public class ProfileTest extends AppTestSupport {
         setNetwork(false);
         click(R.id.tvHeaderAction);
         assertEquals(string(R.string.message_network_unavailable_title), alertTitle());
-        shownAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(showing(R.id.lvProfileAccount));
         click(R.id.tvHeaderAction);
-        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the login screen", () -> showing(R.id.btnSignIn));
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,8 @@ public class QrScanTest extends AppTestSupport {
         assertEquals(QRCodeScannerActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<QRCodeScannerActivity> scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, intent).setup();
+        // Play services answers SERVICE_INVALID here: its dialog shows, and the camera still starts
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         CameraSourcePreview preview = scanner.get().findViewById(R.id.preview);
         SurfaceView surface = (SurfaceView) preview.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
