@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
+import com.telmevia.inspectaed.Models.Aed;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,14 @@ public class LoginTest extends AppTestSupport {
         settle();
         assertNull(alertTitle());
         assertEquals("2", text(row(R.id.lvListContainer, 1), R.id.tvDashBoardItemCount));
+
+        // the download for offline use came from PT3 too; AED-3002, also in the missed list, is
+        // kept under that list
+        waitFor("the failed AED in the local database", () -> Aed.fromDatabase("filter", "failed_inspection").size() == 1);
+        backend.stop();
+        setNetwork(false);
+        row(R.id.lvListContainer, 2).findViewById(R.id.tvDashBoardItemNext).performClick();
+        waitFor("the cached failed list", () -> rows(R.id.lvListContainer) == 1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
@@ -77,6 +78,24 @@ public class SupportTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor("the ticket at the backend", () -> backendLog.toString().contains("Battery - Low battery light"));
         assertEquals(0, Ticket.fromDatabase().size());
+    }
+
+    @Test
+    public void aStoredTicketIsSentAtTheNextSignIn() {
+        openSupport();
+        setNetwork(false);
+        submit("Cabinet", "Cabinet alarm is silent");
+        click(R.id.btnBarProfile);
+        click(R.id.tvHeaderAction);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor("the login screen", () -> showing(R.id.btnSignIn));
+
+        setNetwork(true);
+        type(R.id.etLoginEmail, INSPECTOR);
+        type(R.id.etLoginPassword, INSPECTOR_PASSWORD);
+        click(R.id.btnSignIn);
+        waitFor("the ticket at the backend", () -> backendLog.toString().contains("Cabinet - Cabinet alarm is silent"));
+        waitForDashboard();
     }
 
     @Test
