@@ -465,20 +465,21 @@ public class inspectAED extends Activity implements NetworkStateReceiver.Network
 
 
     /**
-     * Detaches and cleans up the old controller before the same-screen check. Clearing its
-     * listener first means no navigation it raises during cleanUp can reach setupScreen again.
+     * Reselecting the screen shown keeps it with its controller. Otherwise the old controller is
+     * detached and cleaned up first: clearing its listener means no navigation it raises during
+     * cleanUp can reach setupScreen again.
      */
     private void setupScreen(Screens screen, TransitionDirection direction) {
+        // Reselecting the current screen inflates and animates nothing.
+        if (_currentScreen == screen) {
+            return;
+        }
+
         if (_currentController != null) {
             _currentController.setNavigateListener(null);
             _currentController.cleanUp();
         }
         _currentController = null;
-
-        // Reselecting the current screen inflates and animates nothing.
-        if (_currentScreen == screen) {
-            return;
-        }
 
         switch (screen) {
             // Login always slides in from the left, whatever direction was requested, and

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 import com.telmevia.inspectaed.Models.Aed;
@@ -69,13 +70,19 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void signInOfflineShowsTheNetworkDialog() {
+    public void signInOfflineShowsTheNetworkDialogAndLoginStaysUsable() throws Exception {
         openLogin();
         setNetwork(false);
         backend.stop();
         signInWith(INSPECTOR, INSPECTOR_PASSWORD);
         waitFor("the network dialog", () -> alertTitle() != null);
         assertEquals(string(R.string.message_network_unavailable_title), alertTitle());
+        answer(AlertDialog.BUTTON_POSITIVE);
+
+        startServer();
+        setNetwork(true);
+        click(R.id.btnSignIn);
+        waitForDashboard();
     }
 
     @Test

@@ -64,6 +64,19 @@ public class NavigationTest extends AppTestSupport {
     }
 
     @Test
+    public void tappingTheTabOfTheScreenShownKeepsItWorking() {
+        signIn(INSPECTOR, INSPECTOR_PASSWORD);
+        click(R.id.btnBarDashboard);
+        row(R.id.lvListContainer, 2).findViewById(R.id.tvDashBoardItemNext).performClick();
+        waitForAedList(2);
+
+        click(R.id.btnBarProfile);
+        click(R.id.btnBarProfile);
+        click(R.id.tvHeaderAction);
+        assertTrue(showing(R.id.btnSignIn));
+    }
+
+    @Test
     public void theBackKeyAsksBeforeExiting() {
         launch();
         waitFor("the login screen", () -> showing(R.id.btnSignIn));
