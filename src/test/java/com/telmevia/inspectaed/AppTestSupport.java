@@ -23,10 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -44,10 +48,28 @@ public abstract class AppTestSupport {
     protected ActivityController<inspectAED> controller;
     protected inspectAED activity;
 
+    /** Runs the app's background tasks one at a time, as AsyncTask does, and counts them. */
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "app-background");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
     @Before
     public void startBackend() throws Exception {
         startServer();
         resetMediator();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            PENDING.incrementAndGet();
+            BACKGROUND.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    PENDING.decrementAndGet();
+                }
+            });
+        });
     }
 
     /** Drops the app's singleton, as a new app process starts without it. */
@@ -122,17 +144,9 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Lets every request the app has started finish. */
+    /** Lets every request the app has started, and those their answers start, finish. */
     protected void settle() {
-        waitFor("the requests to finish", () -> !(latestDialog() instanceof ProgressDialog) || !latestDialog().isShowing());
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor("the requests to finish", () -> PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     protected boolean showing(int id) {
