@@ -85,6 +85,7 @@ public abstract class AppTestSupport {
 
     @After
     public void stopBackend() {
+        waitFor("the app's requests to finish", () -> PENDING.get() == 0);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
