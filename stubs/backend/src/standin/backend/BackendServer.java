@@ -313,7 +313,6 @@ public class BackendServer {
             JSONObject aed = _aeds.getJSONObject(i);
             int id = aed.getInt("id");
             Inspection last = lastInspection(id);
-            boolean recent = last != null && !last.date.isBefore(Instant.now().minus(Duration.ofDays(PASSING_DAYS)));
             boolean matches;
             switch (name) {
                 case "":
@@ -323,10 +322,10 @@ public class BackendServer {
                     matches = last != null && !last.pass;
                     break;
                 case "passing_inspection":
-                    matches = recent && last.pass;
+                    matches = recent(last) && last.pass;
                     break;
                 case "missed_inspection":
-                    matches = !recent;
+                    matches = !recent(last);
                     break;
                 case "with_expired_electrode_pads":
                     matches = expired(id, "electrode_pads");
@@ -365,10 +364,13 @@ public class BackendServer {
         return false;
     }
 
+    private static boolean recent(Inspection inspection) {
+        return inspection != null && !inspection.date.isBefore(Instant.now().minus(Duration.ofDays(PASSING_DAYS)));
+    }
+
     private boolean compliant(int aedId) throws JSONException {
         Inspection last = lastInspection(aedId);
-        boolean passing = last != null && last.pass && !last.date.isBefore(Instant.now().minus(Duration.ofDays(PASSING_DAYS)));
-        return passing && !expired(aedId, "electrode_pads") && !expired(aedId, "battery");
+        return recent(last) && last.pass && !expired(aedId, "electrode_pads") && !expired(aedId, "battery");
     }
 
     private JSONObject aed(JSONObject aed, String base) throws JSONException {
