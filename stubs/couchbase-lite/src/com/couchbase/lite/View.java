@@ -8,7 +8,6 @@ public class View {
     private final Database _database;
     private final String _name;
     private Mapper _mapper;
-    private String _version;
 
     View(Database database, String name) {
         _database = database;
@@ -16,13 +15,10 @@ public class View {
     }
 
     /**
-     * Returns true when the map function or its version changed.
+     * Every query runs the map afresh, so the version names nothing to rebuild.
      */
-    public boolean setMap(Mapper mapper, String version) {
-        boolean changed = _mapper != mapper || (version == null ? _version != null : !version.equals(_version));
+    public void setMap(Mapper mapper, String version) {
         _mapper = mapper;
-        _version = version;
-        return changed;
     }
 
     public Query createQuery() {
