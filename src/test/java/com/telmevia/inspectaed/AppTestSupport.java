@@ -1,5 +1,7 @@
 package com.telmevia.inspectaed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,6 +166,23 @@ public abstract class AppTestSupport {
 
     protected void click(int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the middle of the word laid over an image button, as a finger does, after checking that
+     * the word shows; the tap has to pass the word and reach the button.
+     */
+    protected void tapWord(View root, int buttonId, int wordId) {
+        ViewGroup frame = (ViewGroup) root.findViewById(buttonId).getParent();
+        TextView word = (TextView) frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(string(wordId), word.getText().toString());
+        assertTrue(word.isShown());
+        float x = word.getLeft() + word.getWidth() / 2f;
+        float y = word.getTop() + word.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

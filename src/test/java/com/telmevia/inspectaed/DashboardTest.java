@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DashboardTest extends AppTestSupport {
 
     private void openCounter(int position) {
-        row(R.id.lvListContainer, position).findViewById(R.id.tvDashBoardItemNext).performClick();
+        tapWord(row(R.id.lvListContainer, position), R.id.tvDashBoardItemNext, R.string.next);
         waitFor("the filtered list", () -> activity.findViewById(R.id.tvHeaderBack).isShown() && rows(R.id.lvListContainer) >= 0
                 && (rows(R.id.lvListContainer) == 0 || activity.findViewById(R.id.tvListItemAedSerNum) != null));
         settle();
@@ -47,7 +47,7 @@ public class DashboardTest extends AppTestSupport {
         assertTrue(text(row, R.id.tvListItemAedInspectDate).matches("[A-Z][a-z]{2} \\d{1,2}, \\d{4}"));
         waitFor("the AED photo", () -> ((ImageView) row(R.id.lvListContainer, 0).findViewById(R.id.ivListItemAed)).getDrawable() instanceof BitmapDrawable);
 
-        row(R.id.lvListContainer, 0).findViewById(R.id.ivListItemAedInspect).performClick();
+        tapWord(row(R.id.lvListContainer, 0), R.id.ivListItemAedInspect, R.string.next);
         waitFor("the consumables", () -> activity.findViewById(R.id.tvListItemDetailTitle) != null);
         assertEquals(string(R.string.dashboard_aed), headerTitle());
         assertEquals("AED-2001", text(activity.getWindow().getDecorView(), R.id.tvListItemAedSerNum));
@@ -69,11 +69,11 @@ public class DashboardTest extends AppTestSupport {
         waitFor("the sites", () -> rows(R.id.lvListContainer) == 3 && activity.findViewById(R.id.tvListItemSiteName) != null);
         assertEquals("Aquatic Center", text(row(R.id.lvListContainer, 2), R.id.tvListItemSiteName));
         assertEquals("300 Pool Rd", text(row(R.id.lvListContainer, 2), R.id.tvListItemSiteAddress));
-        row(R.id.lvListContainer, 2).findViewById(R.id.tvListItemSiteExpand).performClick();
+        tapWord(row(R.id.lvListContainer, 2), R.id.tvListItemSiteExpand, R.string.next);
         waitFor("the site's AEDs", () -> rows(R.id.lvListContainer) == 3 && activity.findViewById(R.id.tvListItemAedSerNum) != null);
         assertEquals("Aquatic Center", text(row(R.id.lvListContainer, 0), R.id.tvListItemSiteName));
         assertEquals("AED-3002", text(row(R.id.lvListContainer, 2), R.id.tvListItemAedSerNum));
-        row(R.id.lvListContainer, 2).findViewById(R.id.ivListItemAedInspect).performClick();
+        tapWord(row(R.id.lvListContainer, 2), R.id.ivListItemAedInspect, R.string.next);
         waitFor("the AED item", () -> activity.findViewById(R.id.tvListItemDetailTitle) != null);
         assertEquals("Front Desk", text(activity.getWindow().getDecorView(), R.id.tvListItemAedTitle));
         click(R.id.tvHeaderBack);

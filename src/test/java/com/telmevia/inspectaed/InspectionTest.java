@@ -25,9 +25,9 @@ public class InspectionTest extends AppTestSupport {
     /** Signs in and opens AED-1002 from the failed-inspection list. */
     private void openFailedAed() {
         signIn(INSPECTOR, INSPECTOR_PASSWORD);
-        row(R.id.lvListContainer, 2).findViewById(R.id.tvDashBoardItemNext).performClick();
+        tapWord(row(R.id.lvListContainer, 2), R.id.tvDashBoardItemNext, R.string.next);
         waitFor("the failed list", () -> rows(R.id.lvListContainer) == 2 && activity.findViewById(R.id.tvListItemAedSerNum) != null);
-        row(R.id.lvListContainer, 0).findViewById(R.id.ivListItemAedInspect).performClick();
+        tapWord(row(R.id.lvListContainer, 0), R.id.ivListItemAedInspect, R.string.next);
         waitFor("the inspect button", () -> activity.findViewById(R.id.btnListItemInspectAed) != null);
         settle();
     }
@@ -44,7 +44,7 @@ public class InspectionTest extends AppTestSupport {
         openFailedAed();
         click(R.id.btnListItemInspectAed);
         assertTrue(showing(R.id.btListItemSubmit));
-        click(R.id.ibInspectionSuccess);
+        tapWord(activity.getWindow().getDecorView(), R.id.ibInspectionSuccess, R.string.action_pass);
         click(R.id.btListItemSubmit);
         waitFor("the list again", () -> showing(R.id.tvHeaderBack) && activity.findViewById(R.id.btListItemSubmit) == null);
         assertEquals(string(R.string.message_inspection_submitted), ShadowToast.getTextOfLatestToast());
@@ -67,7 +67,7 @@ public class InspectionTest extends AppTestSupport {
         openFailedAed();
         setNetwork(false);
         click(R.id.btnListItemInspectAed);
-        click(R.id.ibInspectionSuccess);
+        tapWord(activity.getWindow().getDecorView(), R.id.ibInspectionSuccess, R.string.action_pass);
         click(R.id.btListItemSubmit);
         waitFor("the toast", () -> string(R.string.message_inspection_submitted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Inspection.fromDatabase().size());
@@ -115,7 +115,7 @@ public class InspectionTest extends AppTestSupport {
     @Test
     public void inspectSubmitFailureShowsTheErrorDialog() {
         openInspect();
-        row(R.id.lvListContainerWithSearch, 0).findViewById(R.id.ibInspectionFail).performClick();
+        tapWord(row(R.id.lvListContainerWithSearch, 0), R.id.ibInspectionFail, R.string.action_fail);
         backend.stop();
         row(R.id.lvListContainerWithSearch, 6).findViewById(R.id.btListItemSubmit).performClick();
         waitFor("the error dialog", () -> alertTitle() != null);

@@ -56,7 +56,7 @@ public class LoginTest extends AppTestSupport {
         waitFor("the failed AED in the local database", () -> Aed.fromDatabase("filter", "failed_inspection").size() == 1);
         backend.stop();
         setNetwork(false);
-        row(R.id.lvListContainer, 2).findViewById(R.id.tvDashBoardItemNext).performClick();
+        tapWord(row(R.id.lvListContainer, 2), R.id.tvDashBoardItemNext, R.string.next);
         waitFor("the cached failed list", () -> rows(R.id.lvListContainer) == 1);
     }
 

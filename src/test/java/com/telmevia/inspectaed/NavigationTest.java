@@ -27,9 +27,9 @@ public class NavigationTest extends AppTestSupport {
     @Test
     public void dashboardTabRestoresTheDeepestScreenThenStepsBack() {
         signIn(INSPECTOR, INSPECTOR_PASSWORD);
-        row(R.id.lvListContainer, 2).findViewById(R.id.tvDashBoardItemNext).performClick();
+        tapWord(row(R.id.lvListContainer, 2), R.id.tvDashBoardItemNext, R.string.next);
         waitForAedList(2);
-        row(R.id.lvListContainer, 0).findViewById(R.id.ivListItemAedInspect).performClick();
+        tapWord(row(R.id.lvListContainer, 0), R.id.ivListItemAedInspect, R.string.next);
         waitForAedItem("AED-1002");
 
         click(R.id.btnBarSites);
@@ -47,9 +47,9 @@ public class NavigationTest extends AppTestSupport {
         signIn(INSPECTOR, INSPECTOR_PASSWORD);
         click(R.id.btnBarSites);
         waitFor("the sites", () -> rows(R.id.lvListContainer) == 3 && activity.findViewById(R.id.tvListItemSiteName) != null);
-        row(R.id.lvListContainer, 0).findViewById(R.id.tvListItemSiteExpand).performClick();
+        tapWord(row(R.id.lvListContainer, 0), R.id.tvListItemSiteExpand, R.string.next);
         waitForAedList(3);
-        row(R.id.lvListContainer, 1).findViewById(R.id.ivListItemAedInspect).performClick();
+        tapWord(row(R.id.lvListContainer, 1), R.id.ivListItemAedInspect, R.string.next);
         waitForAedItem("AED-1001");
 
         click(R.id.btnBarProfile);
@@ -67,7 +67,7 @@ public class NavigationTest extends AppTestSupport {
     public void tappingTheTabOfTheScreenShownKeepsItWorking() {
         signIn(INSPECTOR, INSPECTOR_PASSWORD);
         click(R.id.btnBarDashboard);
-        row(R.id.lvListContainer, 2).findViewById(R.id.tvDashBoardItemNext).performClick();
+        tapWord(row(R.id.lvListContainer, 2), R.id.tvDashBoardItemNext, R.string.next);
         waitForAedList(2);
 
         click(R.id.btnBarProfile);

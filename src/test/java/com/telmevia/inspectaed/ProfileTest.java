@@ -74,7 +74,7 @@ public class ProfileTest extends AppTestSupport {
 
     private void openChangePassword() {
         signIn(INSPECTOR, INSPECTOR_PASSWORD);
-        openProfile().getChildAt(2).findViewById(R.id.btnProfileChangePassword).performClick();
+        tapWord(openProfile().getChildAt(2), R.id.btnProfileChangePassword, R.string.action_edit);
         waitFor("the change password screen", () -> showing(R.id.etChangePasswordCurrent));
         settle();
     }

@@ -44,7 +44,7 @@ public class QrScanTest extends AppTestSupport {
         signIn(INSPECTOR, INSPECTOR_PASSWORD);
         click(R.id.btnBarInspect);
         waitFor("the inspect list", () -> rows(R.id.lvListContainerWithSearch) == 7);
-        click(R.id.qrCodeButton);
+        tapWord(activity.getWindow().getDecorView(), R.id.qrCodeButton, R.string.action_scan);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(QRCodeScannerActivity.class.getName(), intent.getComponent().getClassName());
 
