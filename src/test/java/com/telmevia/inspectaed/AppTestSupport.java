@@ -202,10 +202,15 @@ public abstract class AppTestSupport {
 
     /** The row at the position, scrolled into view. */
     protected View row(int listId, int position) {
+        return row(listId, position, 800);
+    }
+
+    /** The row at the position, scrolled into view on a list of that height. */
+    protected View row(int listId, int position, int height) {
         ListView list = activity.findViewById(listId);
         list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 

@@ -37,6 +37,19 @@ public class DashboardTest extends AppTestSupport {
     }
 
     @Test
+    public void onAShortListEachReusedCounterRowOpensItsOwnList() {
+        signIn(INSPECTOR, INSPECTOR_PASSWORD);
+        View row = null;
+        for (int position = 0; position <= 5; position++) {
+            row = row(R.id.lvListContainer, position, 100);
+        }
+        assertEquals(string(R.string.dashboard_batteries_expired), text(row, R.id.tvDashBoardItemText));
+        tapWord(row, R.id.tvDashBoardItemNext, R.string.next);
+        waitFor("the filtered list", () -> activity.findViewById(R.id.tvHeaderBack).isShown());
+        assertEquals(string(R.string.dashboard_batteries_expired), headerTitle());
+    }
+
+    @Test
     public void aListRowShowsTheAedAndOpensIt() {
         signIn(INSPECTOR, INSPECTOR_PASSWORD);
         openCounter(1); // missed: AED-2001 (no location) and AED-3002

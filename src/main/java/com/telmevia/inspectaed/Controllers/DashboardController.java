@@ -150,6 +150,16 @@ public class DashboardController extends ControllerBase {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return _containers.get(position).get_field() == DashboardField.InspectAed ? 0 : 1;
+        }
+
+        @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView;
 
@@ -159,7 +169,7 @@ public class DashboardController extends ControllerBase {
                 // check what kind of container we have
                 if (_containers.get(position).get_field() == DashboardField.InspectAed) {
                     // The inspect row has its own layout and wrapper; every other row uses the
-                    // dashboard item layout with the filter captured at inflate time.
+                    // dashboard item layout.
                     v = _inflater.inflate(R.layout.list_item_inspect_aed, null);
                     v.setTag(new ListItemInspectAedWrapper(v));
                 }
@@ -186,8 +196,8 @@ public class DashboardController extends ControllerBase {
                 wrapper.get_count().setText(Integer.toString(_containers.get(position).get_count()));
                 wrapper.get_text().setText(_containers.get(position).get_text());
 
-                // copy of the filter for the click handler
-                final DashboardFilter filter = wrapper.get_filter();
+                // copy of this row's filter for the click handler
+                final DashboardFilter filter = _containers.get(position).get_filter();
 
                 // The listener is set again on every bind because the view may be reused.
                 wrapper.get_next().setOnClickListener(new View.OnClickListener() {
