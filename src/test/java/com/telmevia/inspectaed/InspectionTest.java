@@ -62,8 +62,7 @@ public class InspectionTest extends AppTestSupport {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void offlineTheInspectionIsStoredAndTheSyncSendsItOnceOnline() {
+    private void passOffline() {
         openFailedAed();
         setNetwork(false);
         click(R.id.btnListItemInspectAed);
@@ -71,12 +70,26 @@ public class InspectionTest extends AppTestSupport {
         click(R.id.btListItemSubmit);
         waitFor("the toast", () -> string(R.string.message_inspection_submitted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Inspection.fromDatabase().size());
+    }
 
+    @Test
+    public void offlineTheInspectionIsStoredAndTheSyncSendsItOnceOnline() {
+        passOffline();
         setNetwork(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         settle();
         assertEquals(0, Inspection.fromDatabase().size());
         assertEquals("1 4", failedAndPassingCounts());
+    }
+
+    @Test
+    public void aSyncThatFailsKeepsTheStoredInspection() {
+        passOffline();
+        backend.stop();
+        setNetwork(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settle();
+        assertEquals(1, Inspection.fromDatabase().size());
     }
 
     private void openInspect() {

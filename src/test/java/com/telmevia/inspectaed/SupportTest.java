@@ -81,15 +81,22 @@ public class SupportTest extends AppTestSupport {
     }
 
     @Test
-    public void aStoredTicketIsSentAtTheNextSignIn() {
+    public void aStoredTicketIsSentAtTheNextSignIn() throws Exception {
         openSupport();
         setNetwork(false);
         submit("Cabinet", "Cabinet alarm is silent");
+        backend.stop();
+        setNetwork(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settle();
+        assertEquals("kept after a failed send", 1, Ticket.fromDatabase().size());
+        setNetwork(false);
         click(R.id.btnBarProfile);
         click(R.id.tvHeaderAction);
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the login screen", () -> showing(R.id.btnSignIn));
 
+        startServer();
         setNetwork(true);
         type(R.id.etLoginEmail, INSPECTOR);
         type(R.id.etLoginPassword, INSPECTOR_PASSWORD);

@@ -228,16 +228,18 @@ public class SynchronizeServerController {
         return result;
     }
 
-    private void submitInspection(Inspection inspection) {
-        try {
-            inspection.get_document().delete();
-        } catch (CouchbaseLiteException e) {
-        }
+    private void submitInspection(final Inspection inspection) {
         Mediator.getInstance().sendInspectionResult(RequestTaskType.Sync, inspection.get_id(), inspection.get_pass(), inspection.get_description(), new OnResultListener() {
             @Override
             public void onResult(boolean pass, boolean fail, String outputStream) {
                 // Failures are only logged, and only when the server response text is non-null.
-                if(!pass) {
+                if(pass) {
+                    try {
+                        inspection.get_document().delete();
+                    } catch (CouchbaseLiteException e) {
+                    }
+                }
+                else {
                     if (outputStream != null) {
                         Log.d(Cache, outputStream);
                     }
@@ -245,15 +247,17 @@ public class SynchronizeServerController {
             }
         });
     }
-    private void submitTicket(Ticket ticket) {
-        try {
-            ticket.get_document().delete();
-        } catch (CouchbaseLiteException e) {
-        }
+    private void submitTicket(final Ticket ticket) {
         Mediator.getInstance().submitTicket(RequestTaskType.Sync, ticket.get_subject(), ticket.get_description(), new OnResultListener() {
             @Override
             public void onResult(boolean pass, boolean fail, String outputStream) {
-                if(!pass) {
+                if(pass) {
+                    try {
+                        ticket.get_document().delete();
+                    } catch (CouchbaseLiteException e) {
+                    }
+                }
+                else {
                     if (outputStream != null) {
                         Log.d(Cache, outputStream);
                     }
