@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,6 +61,19 @@ public abstract class AppTestSupport {
         return thread;
     });
     private static final AtomicInteger PENDING = new AtomicInteger();
+
+    /** Keeps the app's background tasks waiting until the returned latch is counted down. */
+    protected static CountDownLatch holdBackground() {
+        CountDownLatch release = new CountDownLatch(1);
+        BACKGROUND.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
+    }
 
     @Before
     public void startBackend() throws Exception {

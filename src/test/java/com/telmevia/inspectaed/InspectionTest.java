@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** J7 AED item inspection, J8 Inspect screen, J13 offline inspections and their sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,17 @@ public class InspectionTest extends AppTestSupport {
         assertEquals("AED-3001", text(row(R.id.lvListContainerWithSearch, 0), R.id.tvListItemAedSerNum));
         search.setQuery("", false);
         waitFor("every AED", () -> rows(R.id.lvListContainerWithSearch) == 7);
+    }
+
+    @Test
+    public void typingBeforeTheListHasLoadedLetsItLoad() {
+        signIn(INSPECTOR, INSPECTOR_PASSWORD);
+        settle();
+        CountDownLatch requests = holdBackground();
+        click(R.id.btnBarInspect);
+        ((SearchView) activity.findViewById(R.id.lvSearch)).setQuery("library", false);
+        requests.countDown();
+        waitFor("the inspect list", () -> rows(R.id.lvListContainerWithSearch) == 7);
     }
 
     @Test

@@ -89,8 +89,9 @@ public class InspectController extends ControllerBase {
                     @Override
                     public boolean onQueryTextChange(String newText) {
                         // Android's Filter runs the matching on a worker thread and then publishes
-                        // the results on the UI thread.
-                        myAedAdapter.getFilter().filter(newText);
+                        // the results on the UI thread. Before the list has loaded there is
+                        // nothing to filter.
+                        if (myAedAdapter != null) myAedAdapter.getFilter().filter(newText);
                         return true;
                     }
                 });
