@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +32,8 @@ public class ProfileTest extends AppTestSupport {
         LinearLayout rows = openProfile();
         assertEquals("Ian Spector", text(rows.getChildAt(0), R.id.etProfileField));
         assertEquals(INSPECTOR, text(rows.getChildAt(1), R.id.etProfileField));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) rows.getChildAt(1).findViewById(R.id.etProfileField)).getInputType());
         assertEquals(string(R.string.profile_account_change_password), text(rows.getChildAt(2), R.id.tvProfilePlaceHolderText));
         assertEquals("555-0101", text(rows.getChildAt(3), R.id.etProfileField));
         assertEquals("Springfield", text(rows.getChildAt(5), R.id.etProfileField));

@@ -120,7 +120,7 @@ public class ProfileAccountController extends ControllerBase {
         // State keep whatever input type the layout gives them.
         switch (field) {
             case Email:
-               etField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+               etField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case Phone:
                etField.setInputType(InputType.TYPE_CLASS_PHONE);
