@@ -79,8 +79,8 @@ public class ThreeWaySwitch {
         public void onStopTrackingTouch(SeekBar seekBar) { }
 
         /**
-         * Splits the range into quarters. Below one quarter gives 0, the middle half gives 1 and
-         * the top quarter gives 2. Integer division means max 10 gives segments 2, so only
+         * Splits the range into quarters. Below one quarter gives 0, from there up to three
+         * quarters (both included) gives 1 and above that gives 2. Integer division means max 10 gives segments 2, so only
          * progress 0 and 1 select fail.
          */
         private int getSwitchValue() {
@@ -94,7 +94,7 @@ public class ThreeWaySwitch {
             } else if (progress >= segments && progress <= (segments * 3) && _switchValue != 1) {
                 _switchValue = 1;
                 this.setBackground(_switchValue);
-            } else if (progress >= (segments * 3) && _switchValue != 2) {
+            } else if (progress > (segments * 3) && _switchValue != 2) {
                 _switchValue = 2;
                 this.setBackground(_switchValue);
             }

@@ -162,10 +162,10 @@ public class QRCodeScannerActivity extends AppCompatActivity {
             @Override
             public void onSuccess(@NonNull Bitmap originalCameraImage, @NonNull List<FirebaseVisionBarcode> barcodes, @NonNull FrameMetadata frameMetadata, @NonNull GraphicOverlay graphicOverlay) {
                 Log.d(TAG, "onSuccess barCodes size: " + barcodes.size());
-                // finish() does not end the loop, so every barcode in the frame that has a raw
-                // value is sent as its own broadcast.
+                // Only the first barcode with a raw value is sent; once finish() has been called,
+                // later barcodes and frames are ignored.
                 for (FirebaseVisionBarcode barcode : barcodes) {
-                    if (barcode.getRawValue() != null) {
+                    if (barcode.getRawValue() != null && !isFinishing()) {
                         Log.d(TAG, "onSuccess raw value: " + barcode.getRawValue());
                         Log.d(TAG, "onSuccess getFormat " + barcode.getFormat());
                         Log.d(TAG, "onSuccess getValueType: " + barcode.getValueType());
