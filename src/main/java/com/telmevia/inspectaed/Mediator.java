@@ -751,7 +751,7 @@ public class Mediator {
                         Profile profile = Profile.fromJson(response.get_result());
                         profile.persist();
                         _model.set_profile(profile);
-                        Configurations.usingInternationalServer = false;
+                        Configurations.usingInternationalServer = Objects.equals(backendConfig.get("ServerUrlBase"), "https://www.international-backend.example/");
                         resultListener.onResult(true, false, null);
                     } catch (JSONException e) {
                         Profile profile = Profile.fromDatabase();

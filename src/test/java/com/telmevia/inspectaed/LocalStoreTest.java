@@ -68,13 +68,13 @@ public class LocalStoreTest extends AppTestSupport {
         profile.set_notificationEmailDelivery(true);
         profile.persist();
         profile.set_city("Springfield");
-        profile.persist();
+        assertTrue(profile.persist());
         Consumable consumable = new Consumable();
         consumable.set_id("5");
         consumable.set_aedId("1");
         consumable.set_name("Battery");
         consumable.set_expirationDate(new Date());
-        consumable.persist();
+        assertTrue(consumable.persist());
 
         restart();
         waitFor("the login screen", () -> showing(R.id.btnSignIn));
@@ -101,7 +101,7 @@ public class LocalStoreTest extends AppTestSupport {
         inspection.set_id("101");
         inspection.set_pass(true);
         inspection.set_timestamp(new Date());
-        inspection.persist();
+        assertTrue(inspection.persist());
         Ticket ticket = new Ticket();
         ticket.set_subject("Pads");
         ticket.set_timestamp(new Date());

@@ -77,6 +77,7 @@ public class SupportTest extends AppTestSupport {
         setNetwork(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor("the ticket at the backend", () -> backendLog.toString().contains("Battery - Low battery light"));
+        settle();
         assertEquals(0, Ticket.fromDatabase().size());
     }
 

@@ -224,6 +224,7 @@ public class Aed {
         try {
             rows = query.run();
         } catch (CouchbaseLiteException e) {
+            return aeds;
         }
 
         for (Iterator<QueryRow> it = rows; it.hasNext(); ) {
@@ -276,6 +277,7 @@ public class Aed {
         try {
             queryRows = query.run();
         } catch (CouchbaseLiteException e) {
+            return false;
         }
 
         Document document;

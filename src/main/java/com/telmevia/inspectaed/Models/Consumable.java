@@ -120,6 +120,7 @@ public class Consumable {
         try {
             rows = query.run();
         } catch (CouchbaseLiteException e) {
+            return consumables;
         }
 
         for (Iterator<QueryRow> it = rows; it.hasNext();) {
@@ -167,6 +168,7 @@ public class Consumable {
         try {
             queryRows = query.run();
         } catch (CouchbaseLiteException e) {
+            return false;
         }
 
         Document document;
@@ -196,9 +198,10 @@ public class Consumable {
         try {
             document.putProperties(attributes);
         } catch (CouchbaseLiteException e) {
+            return false;
         }
 
-        return false;
+        return true;
     }
 
 }

@@ -100,6 +100,9 @@ public class ImageCache{
             rev = saved.createRevision();
             rev.setAttachment(attachmentName, "image/png", inputStream);
         }
+        else {
+            return false;
+        }
 
         try {
             rev.save();

@@ -90,6 +90,7 @@ public class Inspection {
         try {
             rows = query.run();
         } catch (CouchbaseLiteException e) {
+            return inspections;
         }
 
         for (Iterator<QueryRow> it = rows; it.hasNext(); ) {
@@ -161,8 +162,9 @@ public class Inspection {
             document.putProperties(attributes);
         } catch (CouchbaseLiteException e) {
             Log.d("Database", e.getMessage());
+            return false;
         }
 
-        return false;
+        return true;
     }
 }

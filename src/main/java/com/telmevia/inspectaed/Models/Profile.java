@@ -184,7 +184,7 @@ public class Profile {
         com.couchbase.lite.View view = db.getView("profileByType");
         Query query = view.createQuery();
         QueryEnumerator result = null;
-        try {result = query.run();} catch (CouchbaseLiteException e) {}
+        try {result = query.run();} catch (CouchbaseLiteException e) {return null;}
 
         Profile model = null;
         if (result.getCount() > 0) {
@@ -239,7 +239,7 @@ public class Profile {
         Database database = Mediator.getInstance().getDbInterface().getDatabase();
         Query query = database.getView("profileByType").createQuery();;
         QueryEnumerator result = null;
-        try { result = query.run(); } catch (CouchbaseLiteException e) {}
+        try { result = query.run(); } catch (CouchbaseLiteException e) {return false;}
 
         Document document = null;
         if (result.getCount() > 0) {
@@ -270,7 +270,7 @@ public class Profile {
         properties.put("postal_code", this.get_postalCode());
         properties.put("notification_email_delivery", this.get_notificationEmailDelivery());
 
-        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {}
-        return false;
+        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {return false;}
+        return true;
     }
 }

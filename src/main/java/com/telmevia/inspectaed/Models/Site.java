@@ -142,22 +142,22 @@ public class Site {
             site.set_id(json.getString("id"));
             // isNull is true both for a missing key and for a JSON null, so getString is reached
             // only when a value exists.
-            if (json.isNull("name") == false && json.getString("name") != "null") {
+            if (json.isNull("name") == false && !"null".equals(json.getString("name"))) {
                 site.set_name(json.getString("name"));
             }
-            if (json.isNull("address1") == false && json.getString("address1") != "null") {
+            if (json.isNull("address1") == false && !"null".equals(json.getString("address1"))) {
                 site.set_address1(json.getString("address1"));
             }
-            if (json.isNull("city") == false && json.getString("city") != "null") {
+            if (json.isNull("city") == false && !"null".equals(json.getString("city"))) {
                 site.set_city(json.getString("city"));
             }
-            if (json.isNull("state") == false && json.getString("state") != "null") {
+            if (json.isNull("state") == false && !"null".equals(json.getString("state"))) {
                 site.set_state(json.getString("state"));
             }
-            if (json.isNull("postal_code") == false && json.getString("postal_code") != "null") {
+            if (json.isNull("postal_code") == false && !"null".equals(json.getString("postal_code"))) {
                 site.set_postalCode(json.getString("postal_code"));
             }
-            if (json.isNull("country") == false && json.getString("country") != "null") {
+            if (json.isNull("country") == false && !"null".equals(json.getString("country"))) {
                 site.set_country(json.getString("country"));
             }
             // Read with getString, so a JSON null here becomes the text "null".
@@ -178,7 +178,7 @@ public class Site {
         com.couchbase.lite.View view = db.getView("siteByType");
         Query query = view.createQuery();
         QueryEnumerator result = null;
-        try {result = query.run();} catch (CouchbaseLiteException e) {}
+        try {result = query.run();} catch (CouchbaseLiteException e) {return new ArrayList<Site>();}
 
         Site site = null;
         List<Site> sites = new ArrayList<Site>();
@@ -221,14 +221,14 @@ public class Site {
      * Start and end keys are both this id, so only rows keyed by exactly this id match. The first
      * match is updated; otherwise a new document is created. The AED list is not stored.
      */
-    public void persist() {
+    public Boolean persist() {
         Database database = Mediator.getInstance().getDbInterface().getDatabase();
         Query query = database.getView("siteById").createQuery();;
         query.setStartKey(this.get_id());
         query.setEndKey(this.get_id());
 
         QueryEnumerator result = null;
-        try { result = query.run(); } catch (CouchbaseLiteException e) {}
+        try { result = query.run(); } catch (CouchbaseLiteException e) {return false;}
 
         Document document = null;
         if (result.getCount() > 0) {
@@ -258,6 +258,7 @@ public class Site {
         properties.put("aeds_count", this.get_aeds_count());
         properties.put("compliant_aeds_count", this.get_complientAedsCount());
 
-        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {}
+        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {return false;}
+        return true;
     }
 }

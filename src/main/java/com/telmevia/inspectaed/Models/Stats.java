@@ -90,7 +90,7 @@ public class Stats {
         Query query = view.createQuery();
 
         QueryEnumerator result = null;
-        try {result = query.run();} catch (CouchbaseLiteException e) {}
+        try {result = query.run();} catch (CouchbaseLiteException e) {return null;}
 
         Stats stats = null;
         if (result.getCount() > 0) {
@@ -142,7 +142,7 @@ public class Stats {
         properties.put("electrode_pads_expired", this.get_electrodePadsExpired());
         properties.put("batteries_expired", this.get_batteriesExpired());
 
-        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {}
-        return false;
+        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {return false;}
+        return true;
     }
 }

@@ -68,7 +68,7 @@ public class Ticket {
         com.couchbase.lite.View view = db.getView("ticketByType");
         Query query = view.createQuery();
         QueryEnumerator result = null;
-        try {result = query.run();} catch (CouchbaseLiteException e) {}
+        try {result = query.run();} catch (CouchbaseLiteException e) {return new ArrayList<Ticket>();}
 
         List<Ticket> tickets = new ArrayList<Ticket>();
         while (result.hasNext()) {
@@ -118,7 +118,7 @@ public class Ticket {
         // Z writes a numeric offset with no colon, such as -0500.
         properties.put("timestamp", DateTimeHelpers.toString(this.get_timestamp(), "yyyy-MM-dd'T'HH:mm:ssZ"));
 
-        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {}
-        return false;
+        try { document.putProperties(properties); } catch (CouchbaseLiteException e) {return false;}
+        return true;
     }
 }
