@@ -3,7 +3,6 @@ package com.telmevia.inspectaed.Controllers;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.couchbase.lite.CouchbaseLiteException;
 import com.telmevia.inspectaed.Communications.RequestTaskType;
 import com.telmevia.inspectaed.Mediator;
 import com.telmevia.inspectaed.Models.Aed;
@@ -234,10 +233,7 @@ public class SynchronizeServerController {
             public void onResult(boolean pass, boolean fail, String outputStream) {
                 // Failures are only logged, and only when the server response text is non-null.
                 if(pass) {
-                    try {
-                        inspection.get_document().delete();
-                    } catch (CouchbaseLiteException e) {
-                    }
+                    inspection.remove();
                 }
                 else {
                     if (outputStream != null) {
@@ -252,10 +248,7 @@ public class SynchronizeServerController {
             @Override
             public void onResult(boolean pass, boolean fail, String outputStream) {
                 if(pass) {
-                    try {
-                        ticket.get_document().delete();
-                    } catch (CouchbaseLiteException e) {
-                    }
+                    ticket.remove(ticket.get_document());
                 }
                 else {
                     if (outputStream != null) {

@@ -80,8 +80,8 @@ public class ThreeWaySwitch {
 
         /**
          * Splits the range into quarters. Below one quarter gives 0, from there up to three
-         * quarters (both included) gives 1 and above that gives 2. Integer division means max 10 gives segments 2, so only
-         * progress 0 and 1 select fail.
+         * quarters (both included) gives 1 and above that gives 2. Integer division means max 10
+         * gives segments 2, so only progress 0 and 1 select fail.
          */
         private int getSwitchValue() {
             int progress = _seekBar.getProgress();
