@@ -62,7 +62,7 @@ public class inspectAED extends Activity implements NetworkStateReceiver.Network
     private static final boolean AUTO_HIDE = false;
     private static final int AUTO_HIDE_DELAY_MILLIS = 3000;
     private static final boolean TOGGLE_ON_CLICK = true;
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_FULLSCREEN | SystemUiHider.FLAG_HIDE_NAVIGATION;
     private static final int REQUEST_CODE = 1;
     private static final String MapVersion = "1.0";
     private static Context _context;
@@ -311,7 +311,7 @@ public class inspectAED extends Activity implements NetworkStateReceiver.Network
         // on success. Until then _currentScreen stays None.
         Mediator.getInstance().retrieveProfile(RequestTaskType.Processing, new OnResultListener() {
             @Override
-            public void onResult(boolean returnResult, boolean autoLogin, String message) {
+            public void onResult(boolean returnResult, boolean isAuthorizationError, String message) {
                 if (!returnResult) {
                     setupScreen(Screens.Login);
                 } else {

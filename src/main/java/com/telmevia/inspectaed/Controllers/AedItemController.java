@@ -86,13 +86,13 @@ public class AedItemController extends ControllerBase {
         }else {
             Mediator.getInstance().retrieveConsumables(RequestTaskType.Processing, _aed.get_id(), new OnResultListener() {
                 @Override
-                public void onResult(boolean result, boolean hadAuthorization, String errorMessage) {
+                public void onResult(boolean result, boolean isAuthorizationError, String errorMessage) {
                     if (result) {
                         loadConsumables(Mediator.getInstance().getConsumables(_aed.get_id()));
                     } else {
                         // On an unauthorized result loadConsumables is never called, so the
                         // inspect and submit rows are not added.
-                        if (hadAuthorization) {
+                        if (isAuthorizationError) {
                             onUnauthorized();
                         } else {
                             onError(R.string.error_load_consumables);
@@ -260,9 +260,9 @@ public class AedItemController extends ControllerBase {
         // Only Pass sends true; Fail sends false.
         Mediator.getInstance().sendInspectionResult(RequestTaskType.Processing, _aed.get_id(), _currentStatus == InspectionStatus.Pass, "", new OnResultListener() {
             @Override
-            public void onResult(boolean success, boolean hadAuthorization, String errorMessage) {
+            public void onResult(boolean success, boolean isAuthorizationError, String errorMessage) {
                 if (!success) {
-                    if (hadAuthorization) {
+                    if (isAuthorizationError) {
                         onUnauthorized();
                         return;
                     }

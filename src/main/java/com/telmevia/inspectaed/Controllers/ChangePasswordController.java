@@ -52,7 +52,7 @@ public class ChangePasswordController extends ControllerBase {
             // The confirmation is sent as well, even though it has already been checked as equal.
             Mediator.getInstance().changePassword(RequestTaskType.Processing, originalPassword, password, passwordConfirmation, new OnResultListener() {
                 @Override
-                public void onResult(boolean success, boolean hadAuthorization, String errorMessage) {
+                public void onResult(boolean success, boolean isAuthorizationError, String errorMessage) {
                     if (success) {
                         // Success clears the stored session and goes to Login, so the user has to
                         // sign in again with the new password.
@@ -61,7 +61,7 @@ public class ChangePasswordController extends ControllerBase {
                     } else {
                         // An authorization failure gets the shared unauthorized dialog. Other
                         // failures reuse the forgot-password error strings.
-                        if (hadAuthorization) {
+                        if (isAuthorizationError) {
                             onUnauthorized();
                         } else {
                             AlertDialog changePasswordErrorDialog = new AlertDialog.Builder(inspectAED.getAppContext()).create();
