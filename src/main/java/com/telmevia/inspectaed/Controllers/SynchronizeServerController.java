@@ -36,10 +36,10 @@ public class SynchronizeServerController {
      * it.
      */
     public boolean syncAll() {
-        boolean sync1 = syncInspections();
-        boolean sync2 = syncTickets();
+        boolean inspectionsSynced = syncInspections();
+        boolean ticketsSynced = syncTickets();
 
-        if(sync1 || sync2) {
+        if(inspectionsSynced || ticketsSynced) {
             return true;
         }
         else {
@@ -68,7 +68,7 @@ public class SynchronizeServerController {
     public void cacheProfile(final Runnable then) {
         Mediator.getInstance().retrieveProfile(RequestTaskType.Cache, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                     Log.d(Cache, "Profile: " + (pass ? Pass : Fail));
                     then.run();
             }
@@ -78,7 +78,7 @@ public class SynchronizeServerController {
     public void cacheStats() {
         Mediator.getInstance().retrieveStats(RequestTaskType.Cache, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "Stats: " + (pass ? Pass : Fail));
             }
         });
@@ -87,7 +87,7 @@ public class SynchronizeServerController {
     public void cacheSites() {
         Mediator.getInstance().retrieveSites(RequestTaskType.Cache, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "Sites: " + (pass ? Pass : Fail));
             }
         });
@@ -101,7 +101,7 @@ public class SynchronizeServerController {
     public void cacheAeds() {
         Mediator.getInstance().retrieveAeds(RequestTaskType.Cache, DashboardFilter.AedsFailedInspection, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "AedsFailedInspection: " + (pass ? Pass : Fail));
                 if(pass) {
                     retrieveAeds("api/v1/aeds/failed_inspection");
@@ -110,7 +110,7 @@ public class SynchronizeServerController {
         });
         Mediator.getInstance().retrieveAeds(RequestTaskType.Cache, DashboardFilter.AedsMissedInspection, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "AedsMissedInspection: " + (pass ? Pass : Fail));
                 if(pass) {
                     retrieveAeds("api/v1/aeds/missed_inspection");
@@ -119,7 +119,7 @@ public class SynchronizeServerController {
         });
         Mediator.getInstance().retrieveAeds(RequestTaskType.Cache, DashboardFilter.AedsPassingInspection, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "AedsPassingInspection: " + (pass ? Pass : Fail));
                 if(pass) {
                     retrieveAeds("api/v1/aeds/passing_inspection");
@@ -128,7 +128,7 @@ public class SynchronizeServerController {
         });
         Mediator.getInstance().retrieveAeds(RequestTaskType.Cache, DashboardFilter.AedsWithExpiredBatteries, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "AedsWithExpiredBatteries: " + (pass ? Pass : Fail));
                 if(pass) {
                     retrieveAeds("api/v1/aeds/with_expired_batteries");
@@ -137,7 +137,7 @@ public class SynchronizeServerController {
         });
         Mediator.getInstance().retrieveAeds(RequestTaskType.Cache, DashboardFilter.AedsWithExpiredElectrodePads, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "AedsWithExpiredElectrodePads: " + (pass ? Pass : Fail));
                 if(pass) {
                     retrieveAeds("api/v1/aeds/with_expired_electrode_pads");
@@ -167,13 +167,11 @@ public class SynchronizeServerController {
      */
     public void cacheImages(Aed aed) {
         List<String> urls = new ArrayList<String>();
-        String url;
         urls.add(aed.get_checkFailPhotoUrl());
         urls.add(aed.get_checkPassPhotoUrl());
         urls.add(aed.get_photoPath());
 
-        for (String aUrl : urls) {
-            url = aUrl;
+        for (String url : urls) {
             Mediator.getInstance().getImage(url, new OnImageResultListener() {
                 @Override
                 public void onResult(Bitmap bitmap) {
@@ -186,7 +184,7 @@ public class SynchronizeServerController {
     public void cacheConsumables(String aedId) {
         Mediator.getInstance().retrieveConsumables(RequestTaskType.Cache, aedId, new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 Log.d(Cache, "Consumables: " + (pass ? Pass : Fail));
             }
         });
@@ -230,14 +228,14 @@ public class SynchronizeServerController {
     private void submitInspection(final Inspection inspection) {
         Mediator.getInstance().sendInspectionResult(RequestTaskType.Sync, inspection.get_id(), inspection.get_pass(), inspection.get_description(), new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 // Failures are only logged, and only when the server response text is non-null.
                 if(pass) {
                     inspection.remove();
                 }
                 else {
-                    if (outputStream != null) {
-                        Log.d(Cache, outputStream);
+                    if (message != null) {
+                        Log.d(Cache, message);
                     }
                 }
             }
@@ -246,13 +244,13 @@ public class SynchronizeServerController {
     private void submitTicket(final Ticket ticket) {
         Mediator.getInstance().submitTicket(RequestTaskType.Sync, ticket.get_subject(), ticket.get_description(), new OnResultListener() {
             @Override
-            public void onResult(boolean pass, boolean fail, String outputStream) {
+            public void onResult(boolean pass, boolean isAuthorizationError, String message) {
                 if(pass) {
                     ticket.remove(ticket.get_document());
                 }
                 else {
-                    if (outputStream != null) {
-                        Log.d(Cache, outputStream);
+                    if (message != null) {
+                        Log.d(Cache, message);
                     }
                 }
             }
