@@ -97,7 +97,7 @@ public class InspectController extends ControllerBase {
                 });
         // qrCodeButton
         ImageButton codeBtn = (ImageButton)_view.findViewById(R.id.qrCodeButton);
-        codeBtn.setOnClickListener(view1 -> {
+        codeBtn.setOnClickListener(v -> {
             Intent intent = new Intent(_view.getContext(),QRCodeScannerActivity.class);
             // NEW_TASK lets the scanner start even if the view's context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -192,7 +192,7 @@ public class InspectController extends ControllerBase {
         dialog.setMessage(_view.getContext().getString(R.string.error_aed_inspect_message));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, _view.getContext().getString(R.string.action_ok), (dialog1, which) -> {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, _view.getContext().getString(R.string.action_ok), (dialogInterface, which) -> {
         });
         dialog.show();
     }
@@ -310,15 +310,15 @@ public class InspectController extends ControllerBase {
                 _statuses.put(aed.get_id(), aed.get_inspectionStatus());
 
             // Falls back to an empty Site when no id matches. If ids repeat, the last match wins.
-            Site temp = new Site();
+            Site site = new Site();
             for(Site item : _sites){
                 if(item.get_id().equals(aed.get_siteId()))
-                    temp = item;
+                    site = item;
             }
 
             // Header
             wrapper.get_title().setText(aed.get_locationName() != null ? aed.get_locationName().trim() : "Unknown Location");
-            wrapper.get_siteName().setText(temp.get_name());
+            wrapper.get_siteName().setText(site.get_name());
 
             // Details
             wrapper.get_serialNumber().setText(aed.get_serialNumber());
@@ -363,18 +363,18 @@ public class InspectController extends ControllerBase {
                     break;
             }
 
-            tws.setOnThreeWaySwitchListener((adsId, value) -> {
+            tws.setOnThreeWaySwitchListener((aedId, value) -> {
 
                 switch (value) {
                     case 0:
-                        _statuses.put(adsId, InspectionStatus.Fail);
+                        _statuses.put(aedId, InspectionStatus.Fail);
                         break;
                     case 2:
-                        _statuses.put(adsId, InspectionStatus.Pass);
+                        _statuses.put(aedId, InspectionStatus.Pass);
                         break;
                     // Any value other than 0 or 2, including 1, records Unknown.
                     default:
-                        _statuses.put(adsId, InspectionStatus.Unknown);
+                        _statuses.put(aedId, InspectionStatus.Unknown);
                         break;
                 }
             });
@@ -433,14 +433,14 @@ public class InspectController extends ControllerBase {
                         constraint = constraint.toString().toLowerCase();
                         for (int i = 0; i < mOriginalValues.size(); i++) {
 
-                            Site temp = new Site();
+                            Site site = new Site();
                             for(Site item : _sites){
                                 if(item.get_id().equals(mOriginalValues.get(i).get_siteId()))
-                                    temp = item;
+                                    site = item;
                             }
 
                             String serialNumber = mOriginalValues.get(i).get_serialNumber();
-                            String siteName = temp.get_name();
+                            String siteName = site.get_name();
                             if (serialNumber.toLowerCase().contains(constraint.toString()) || siteName.toLowerCase().contains(constraint.toString())) {
 
                                 // Matches are copies with the same id, so choices in _statuses

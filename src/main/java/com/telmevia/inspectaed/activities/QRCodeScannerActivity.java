@@ -3,6 +3,7 @@ package com.telmevia.inspectaed.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
@@ -76,8 +77,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
                 .getVisionBarcodeDetector(detectorOptions);
 
         mCameraSource = new CameraSource(this, barcodeOverlay);
-        // 0 selects the back-facing camera
-        mCameraSource.setFacing(0);
+        mCameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         // The processor and its listener are attached before the camera starts, so no frame
         // reaches the source without a handler.
         barcodeScanningProcessor = new BarcodeScanningProcessor(detector);
@@ -173,9 +173,9 @@ public class QRCodeScannerActivity extends AppCompatActivity {
 
                         // Receivers must register for action "qr.code.scan.success" and read the
                         // text from extra "qr_code_result".
-                        Intent intent1 = new Intent("qr.code.scan.success");
-                        intent1.putExtra("qr_code_result", result);
-                        inspectAED.mLocalBroadcastManager.sendBroadcast(intent1);
+                        Intent intent = new Intent("qr.code.scan.success");
+                        intent.putExtra("qr_code_result", result);
+                        inspectAED.mLocalBroadcastManager.sendBroadcast(intent);
 
                         finish();
                     }
