@@ -237,7 +237,7 @@ public class Aed {
             anAed.set_siteId((String)objectList.get("site_id"));
             // Same rule as fromJson: a missing value or the literal text "null" leaves the
             // location unset.
-            if( ( (String)objectList.get("location_name") != null) && !"null".equals((String)objectList.get("location_name"))) {
+            if(objectList.get("location_name") != null && !"null".equals(objectList.get("location_name"))) {
                 anAed.set_locationName((String)objectList.get("location_name"));
             }
             anAed.set_serialNumber((String)objectList.get("serial_number"));
@@ -316,13 +316,12 @@ public class Aed {
         attributes.put("check_pass_photo_url", this.get_checkPassPhotoUrl());
         attributes.put("check_fail_photo_url", this.get_checkFailPhotoUrl());
 
-        Aed doc = null;
         try {
             document.putProperties(attributes);
-            doc = this;
         } catch (CouchbaseLiteException e) {
+            return false;
         }
 
-        return (doc != null);
+        return true;
     }
 }

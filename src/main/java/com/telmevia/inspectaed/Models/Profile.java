@@ -151,22 +151,22 @@ public class Profile {
         profile.set_emailAddress(value.equals("null") ? "" : value);
 
         value = json.getString("phone_number");
-        profile.set_phoneNumber(value.equals("null") ? "" : value);;
+        profile.set_phoneNumber(value.equals("null") ? "" : value);
 
         value = json.getString("address1");
-        profile.set_address1(value.equals("null") ? "" : value);;
+        profile.set_address1(value.equals("null") ? "" : value);
 
         value = json.getString("address2");
-        profile.set_address2(value.equals("null") ? "" : value);;
+        profile.set_address2(value.equals("null") ? "" : value);
 
         value = json.getString("city");
-        profile.set_city(value.equals("null") ? "" : value);;
+        profile.set_city(value.equals("null") ? "" : value);
 
         value = json.getString("state");
-        profile.set_state(value.equals("null") ? "" : value);;
+        profile.set_state(value.equals("null") ? "" : value);
 
         value = json.getString("postal_code");
-        profile.set_postalCode(value.equals("null") ? "" : value);;
+        profile.set_postalCode(value.equals("null") ? "" : value);
 
         // getBoolean throws when the key is missing or the value is not a boolean or
         // "true"/"false".
@@ -201,22 +201,22 @@ public class Profile {
             model.set_emailAddress(value == null ? "" : value);
 
             value = (String) properties.get("phone_number");
-            model.set_phoneNumber(value == null ? "" : value);;
+            model.set_phoneNumber(value == null ? "" : value);
 
             value = (String) properties.get("address1");
-            model.set_address1(value == null ? "" : value);;
+            model.set_address1(value == null ? "" : value);
 
             value = (String) properties.get("address2");
-            model.set_address2(value == null ? "" : value);;
+            model.set_address2(value == null ? "" : value);
 
             value = (String) properties.get("city");
-            model.set_city(value == null ? "" : value);;
+            model.set_city(value == null ? "" : value);
 
             value = (String) properties.get("state");
-            model.set_state(value == null ? "" : value);;
+            model.set_state(value == null ? "" : value);
 
             value = (String) properties.get("postal_code");
-            model.set_postalCode(value == null ? "" : value);;
+            model.set_postalCode(value == null ? "" : value);
 
             model.set_notificationEmailDelivery((Boolean)properties.get("notification_email_delivery"));
 
@@ -237,7 +237,7 @@ public class Profile {
      */
     public Boolean persist() {
         Database database = Mediator.getInstance().getDbInterface().getDatabase();
-        Query query = database.getView("profileByType").createQuery();;
+        Query query = database.getView("profileByType").createQuery();
         QueryEnumerator result = null;
         try { result = query.run(); } catch (CouchbaseLiteException e) {return false;}
 

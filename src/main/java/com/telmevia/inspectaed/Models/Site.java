@@ -223,7 +223,7 @@ public class Site {
      */
     public Boolean persist() {
         Database database = Mediator.getInstance().getDbInterface().getDatabase();
-        Query query = database.getView("siteById").createQuery();;
+        Query query = database.getView("siteById").createQuery();
         query.setStartKey(this.get_id());
         query.setEndKey(this.get_id());
 
