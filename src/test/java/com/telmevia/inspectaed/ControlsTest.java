@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17 StatusToggleButton and the three-way inspection switch. */
+/** StatusToggleButton and the three-way inspection switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

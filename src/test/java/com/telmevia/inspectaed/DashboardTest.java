@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 dashboard home, J5 filtered AED list, J6 sites, J14 images. */
+/** Dashboard home, the filtered AED list, sites and images. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppTestSupport {
 

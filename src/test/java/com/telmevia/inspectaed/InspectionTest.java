@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-/** J7 AED item inspection, J8 Inspect screen, J13 offline inspections and their sync. */
+/** Inspecting one AED, the Inspect screen, and offline inspections with their sync. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.util.Date;
 
-/** J13 and J14: the models store, update, query and delete through the local database. */
+/** The models store, update, query and delete through the local database, images included. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest extends AppTestSupport {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 sign in and J3 forgot password. */
+/** Sign in and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the tab bar's remembered screens, the Back key and the unauthorized dialog. */
+/** The tab bar's remembered screens, the Back key and the unauthorized dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestSupport {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start, with the local database read back after a restart (J13). */
+/** Start, with the local database read back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 
-/** J12 support tickets, J13 offline tickets and their sync, J16 network changes. */
+/** Support tickets, offline tickets with their sync, and network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest extends AppTestSupport {
     private final ByteArrayOutputStream backendLog = new ByteArrayOutputStream();
